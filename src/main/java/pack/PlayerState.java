@@ -1,0 +1,20 @@
+package pack;
+
+public final class PlayerState {
+
+    int posX;
+    int posY;
+    int speed = 1;
+    int score = 0;
+    int timer;
+    boolean finished = false;
+
+    // stepSize and newPlayer are not used
+    final void reset(int startX, int startY, int stepSize, boolean newPlayer) {
+        // Speed and score survive a reset; only position, timer and finished change.
+        posX = startX;
+        posY = startY;
+        timer = 0;
+        finished = false;
+    }
+}
