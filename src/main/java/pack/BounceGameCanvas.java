@@ -657,6 +657,8 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
         this.menuBackgroundY = 0;
         this.roadOffset = 0;
         this.frameCount = 0;
+        // A game paused before going home must not start paused again.
+        this.paused = false;
         GameConfig.state = 0;
     }
 

@@ -16,7 +16,7 @@ public final class ElapsedTimer {
     private long elapsedSeconds;
     
     public final long getElapsedSeconds() {
-        elapsedSeconds = (0L - startTime)/1000L;
+        elapsedSeconds = (System.currentTimeMillis() - startTime)/1000L;
         return elapsedSeconds;
     } 
 }
