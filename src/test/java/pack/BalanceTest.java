@@ -188,6 +188,9 @@ public class BalanceTest {
         waitState(0);
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
         assertEquals(0, GameConfig.state);
+        // The next game starts running, not paused.
+        play();
+        waitFor("new game runs", canvas, "sessionScore", 0, 1);
     }
 
     @Test
