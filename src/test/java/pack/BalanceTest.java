@@ -335,10 +335,9 @@ public class BalanceTest {
     /** Waits for a colour, give or take what JPEG does to it. */
     static void waitPixel(int x, int y, int rgb) throws Exception {
         long end = System.currentTimeMillis() + 3000;
-        while (Math.abs((pixel(x, y) >> 16) - (rgb >> 16)) + Math.abs((pixel(x, y) >> 8 & 255) - (rgb >> 8 & 255))
-                + Math.abs((pixel(x, y) & 255) - (rgb & 255)) > 6) {
-            assertTrue("colour at " + x + "," + y + ": " + Integer.toHexString(pixel(x, y)),
-                    System.currentTimeMillis() < end);
+        for (int seen = pixel(x, y); Math.abs((seen >> 16) - (rgb >> 16)) + Math.abs((seen >> 8 & 255) - (rgb >> 8 & 255))
+                + Math.abs((seen & 255) - (rgb & 255)) > 6; seen = pixel(x, y)) {
+            assertTrue("colour at " + x + "," + y + ": " + Integer.toHexString(seen), System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
     }
