@@ -526,10 +526,12 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
      * listRecordStores returns null when this MIDlet suite owns no record stores, so there is
      * nothing to delete. The store name must match the one opened in the constructor.
      */
-    private static void clearHighScore() {
+    private void clearHighScore() {
         if (RecordStore.listRecordStores() != null) {
             try {
+                this.recordStore.closeRecordStore();
                 RecordStore.deleteRecordStore("db1");
+                this.recordStore = RecordStore.openRecordStore("db1", true);
             } catch (Exception e) {
             }
         }
@@ -684,9 +686,11 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
     private void resetAfterCrash() {
         int height = this.playButtons[1].getHeight();
         int height2 = this.playButtons[1].getHeight();
-        this.playButtonY = (this.screenHeight * 2) - height - (height2 * 3);
-        this.scoreButtonY = (this.screenHeight * 2) - height - (height2 << 1);
-        this.exitButtonY = (this.screenHeight * 2) - height - height2;
+        this.playButtonY = (this.screenHeight * 2) - height - (height2 << 2);
+        this.scoreButtonY = (this.screenHeight * 2) - height - (height2 * 3);
+        this.helpButtonY = (this.screenHeight * 2) - height - (height2 << 1);
+        this.aboutButtonY = (this.screenHeight * 2) - height - height2;
+        this.exitButtonY = (this.screenHeight * 2) - height;
         this.menuBackgroundY = this.screenHeight;
         this.roadOffset = this.menuBackgroundY;
         this.exitHover = 0;
@@ -782,6 +786,9 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             } else {
                 this.paused = true;
             }
+        } else if (GameConfig.state == 14 && isPointInRect(x, y, 0, this.screenHeight - this.pauseButtons[0].getHeight(), this.pauseButtons[0].getWidth(), this.screenHeight - this.pauseButtons[0].getHeight())) {
+            this.paused = false;
+            GameConfig.state = 1;
         }
         switch (GameConfig.state) {
             case 0:
@@ -809,6 +816,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                     }
                 }
                 return;
+            case 14:
             case 1:
                 if (isPointInRect(x, y, this.screenWidth - this.homeButtons[0].getWidth(), this.screenHeight - this.homeButtons[0].getHeight(), this.homeButtons[0].getWidth(), this.homeButtons[0].getHeight())) {
                     this.homeHover = 1;
@@ -913,6 +921,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 return;
+            case 14:
             case 1:
                 if (isPointInRect(x, y, this.screenWidth - this.homeButtons[0].getWidth(), this.screenHeight - this.homeButtons[0].getHeight(), this.homeButtons[0].getWidth(), this.homeButtons[0].getHeight())) {
                     this.homeHover = 0;
@@ -1010,7 +1019,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                 switch (gameAction) {
                     case 1:
                         // Up and down wrap between the first and last of the five buttons.
-                        if (this.menuSelection == 1) {
+                        if (this.menuSelection <= 1) {
                             this.menuSelection = 5;
                         } else {
                             this.menuSelection--;

@@ -184,6 +184,15 @@ public class BalanceTest {
         waitState(1);
         canvas.hideNotify();
         assertEquals(14, GameConfig.state);
+        // Taps resume the hidden game and lead home from it too.
+        tap(5, 150);
+        waitState(1);
+        canvas.hideNotify();
+        tap(118, 150);
+        waitState(0);
+        play();
+        key(-6);
+        waitState(14);
         key(-7);
         waitState(0);
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
