@@ -769,7 +769,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             this.softKeyHeld = true;
         }
         // The sound button hit area is shifted 5 px left of where the icon is drawn.
-        if ((GameConfig.state == 0 || GameConfig.state == 1 || GameConfig.state == 3 || GameConfig.state == 2) && isPointInRect(x, y, (this.screenWidth - this.soundButtons[0].getWidth()) - 5, 0, this.soundButtons[0].getWidth(), this.soundButtons[0].getHeight())) {
+        if ((GameConfig.state == 0 || GameConfig.state == 1 || GameConfig.state == 3 || GameConfig.state == 2 || GameConfig.state == 14) && isPointInRect(x, y, (this.screenWidth - this.soundButtons[0].getWidth()) - 5, 0, this.soundButtons[0].getWidth(), this.soundButtons[0].getHeight())) {
             if (!this.soundOff) {
                 this.soundOff = true;
                 this.musicOff = 1;

@@ -184,7 +184,11 @@ public class BalanceTest {
         waitState(1);
         canvas.hideNotify();
         assertEquals(14, GameConfig.state);
-        // Taps resume the hidden game and lead home from it too.
+        // Taps mute, resume the hidden game and lead home from it too.
+        tap(115, 8);
+        waitFor("sound icon mutes", canvas, "soundOff", Boolean.TRUE);
+        tap(115, 8);
+        waitFor("sound icon unmutes", canvas, "soundOff", Boolean.FALSE);
         tap(5, 150);
         waitState(1);
         canvas.hideNotify();
