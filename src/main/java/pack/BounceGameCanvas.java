@@ -780,15 +780,13 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                 repaint();
             }
         }
-        if (GameConfig.state == 1 && isPointInRect(x, y, 0, this.screenHeight - this.pauseButtons[0].getHeight(), this.pauseButtons[0].getWidth(), this.screenHeight - this.pauseButtons[0].getHeight())) {
+        if ((GameConfig.state == 1 || GameConfig.state == 14) && isPointInRect(x, y, 0, this.screenHeight - this.pauseButtons[0].getHeight(), this.pauseButtons[0].getWidth(), this.screenHeight - this.pauseButtons[0].getHeight())) {
             if (this.paused) {
                 this.paused = false;
+                GameConfig.state = 1;
             } else {
                 this.paused = true;
             }
-        } else if (GameConfig.state == 14 && isPointInRect(x, y, 0, this.screenHeight - this.pauseButtons[0].getHeight(), this.pauseButtons[0].getWidth(), this.screenHeight - this.pauseButtons[0].getHeight())) {
-            this.paused = false;
-            GameConfig.state = 1;
         }
         switch (GameConfig.state) {
             case 0:
