@@ -44,9 +44,6 @@ public class Balance extends MIDlet
                 } catch(Exception _ex) { }
                 // Set even when creation threw, so a failed start is never retried.
                 this.mainAppCreated = true;
-            } else
-            {
-                BounceGameCanvas bouncegamecanvas1 = this.gameCanvas;
             }
         } else
         {
@@ -58,10 +55,8 @@ public class Balance extends MIDlet
     {
         try
         {
-            BounceGameCanvas bouncegamecanvas = this.gameCanvas;
             // A MediaException from the first stop skips the second stop and the state change.
             BounceGameCanvas.takingSound.stop();
-            bouncegamecanvas = this.gameCanvas;
             BounceGameCanvas.bounceSound.stop();
             // Only state 1 becomes 14 and marks the canvas paused; other states are left as they
             // are.

@@ -6,7 +6,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.ImageItem;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -184,9 +183,6 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
      * it horizontally with its top on the point, and MIDP treats 0 as top-left.
      */
     protected final void paint(Graphics g) {
-        boolean hazardActive;
-        int currentState;
-
         this.effects.getElapsedSeconds();
         if (GameConfig.state == 12) {
             g.setColor(0, 0, 0);
@@ -217,9 +213,6 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             g.drawImage(this.tapImage, this.screenWidth / 2, this.screenHeight - this.tapImage.getHeight(), 17);
             updateBallFall();
         }
-        if (GameConfig.state != 9) {
-            currentState = GameConfig.state;
-        }
         if (GameConfig.state == 14 || GameConfig.state == 0 || GameConfig.state == 1 || GameConfig.state == 2 || GameConfig.state == 3 || GameConfig.state == 4 || GameConfig.state == 6 || GameConfig.state == 7 || GameConfig.state == 8) {
             g.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, 3);
             if (GameConfig.state != 0 && GameConfig.state != 3) {
@@ -237,14 +230,12 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < 8; i++) {
                         // Only strips still above the bottom edge scroll with the menu.
                         if (this.obstacles[i].startY < this.screenHeight) {
-                            StartRecord[] startRecordArr = this.obstacles;
-                            startRecordArr[i].startY -= GameConfig.bonus;
+                            this.obstacles[i].startY -= GameConfig.bonus;
                         }
                     }
                     for (int i = 0; i < 5; i++) {
                         if (this.hazards[i].startY < this.screenHeight) {
-                            StartRecord[] startRecordArr2 = this.hazards;
-                            startRecordArr2[i].startY -= GameConfig.bonus;
+                            this.hazards[i].startY -= GameConfig.bonus;
                         }
                     }
                     scrollWorld();
@@ -256,7 +247,6 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 if (GameConfig.state == 0) {
-                    this.softKeyHeld = true;
                     this.softKeyHeld = false;
                 }
                 updateBallFall();
@@ -288,10 +278,6 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                     g.drawImage(this.exitButtons[1], (this.screenWidth / 2) - (this.exitButtons[0].getWidth() / 2), this.exitButtonY - 25, 0);
                     break;
             }
-            for (int i = 0; i < 5; i++) {
-                hazardActive = this.hazards[i].active;
-            }
-            currentState = GameConfig.state;
             // Each strip is two pieces: the left ends at startX and the right starts at startX +
             // step. A clock, when present, is centred in the gap.
             for (int i = 0; i < 8; i++) {
@@ -313,8 +299,6 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             // slow-down.
             g.drawImage(this.speedButtons[this.bonusItem.timer % 2], this.bonusItem.posX, this.bonusItem.posY, 0);
             if (GameConfig.state == 3) {
-                StringBuffer stringBuffer = new StringBuffer();
-                stringBuffer.append(loadHighScore());
                 this.currentScore = loadHighScore();
                 g.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, 3);
                 g.drawImage(this.menuBackground, getWidth() / 2, getHeight() / 2, 3);
@@ -334,9 +318,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                 }
             }
             if (GameConfig.state == 2) {
-                StringBuffer stringBuffer2 = new StringBuffer();
-                stringBuffer2.append(this.sessionScore);
-                String scoreText = stringBuffer2.toString();
+                String scoreText = new StringBuffer().append(this.sessionScore).toString();
                 // A new best is written only when the session score beats the stored one. Once
                 // written, loadHighScore returns it, so later frames in this state do not write
                 // again.
@@ -403,7 +385,6 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
      * resource. The error is printed and construction carries on.
      */
     public BounceGameCanvas(MIDlet midlet2) {
-        new ImageItem("", null, 0, "");
         this.softKeyHeld = false;
         this.splashFrames = 0;
         this.effects = new ElapsedTimer();
@@ -496,7 +477,6 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
         // Moving this line above resetGame would skip the splash.
         GameConfig.state = 12;
         System.out.println("123135646");
-        GameConfig.state = 12;
         this.effects.start();
         System.out.println(new StringBuffer("______").append(loadHighScore()).toString());
     }
@@ -715,15 +695,12 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
         // The landing animation advances one frame every third tick and stops at frame 3.
         if (this.ball.timer < 3) {
             if (this.frameCount % 3 == 0) {
-                PlayerState playerState = this.ball;
-                playerState.timer++;
+                this.ball.timer++;
             }
         }
         this.ball.finished = false;
-        PlayerState playerState2 = this.ball;
-        playerState2.posY += this.ball.speed;
-        PlayerState playerState3 = this.ball;
-        playerState3.speed++;
+        this.ball.posY += this.ball.speed;
+        this.ball.speed++;
         if (this.ball.posY > this.bounceLimit - this.ballFrames[0].getWidth()) {
             this.ball.timer = 0;
             if (GameConfig.state != 5) {
@@ -760,9 +737,6 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
      * A press only highlights. Menu actions and home happen on release, in pointerReleased.
      */
     public final void pointerPressed(int x, int y) {
-        if (GameConfig.state != 9) {
-            int currentState = GameConfig.state;
-        }
         if (GameConfig.state != 1 && GameConfig.state != 3 && GameConfig.state != 2 && GameConfig.state != 7 && GameConfig.state != 8) {
             this.softKeyHeld = false;
         } else {
@@ -1234,14 +1208,12 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             // frame, and a negative one moves it right. At 0.0, the value before any input, the
             // ball does not move sideways.
             if (this.steerDirection > 0.0f) {
-                PlayerState playerState = this.ball;
-                playerState.posX -= GameConfig.multiplier * this.scrollSpeed;
+                this.ball.posX -= GameConfig.multiplier * this.scrollSpeed;
             }
         }
         if (this.ball.posX < this.screenWidth - this.ballFrames[0].getWidth()) {
             if (this.steerDirection < 0.0f) {
-                PlayerState playerState2 = this.ball;
-                playerState2.posX += GameConfig.multiplier * this.scrollSpeed;
+                this.ball.posX += GameConfig.multiplier * this.scrollSpeed;
             }
         }
         // Clamps the ball to the right edge so its whole frame stays on screen.
@@ -1253,15 +1225,13 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
         // 16 frames and stops.
         if (this.bonusItem.posY > -this.screenHeight) {
             if (this.bonusItem.score > 50) {
-                PlayerState playerState3 = this.bonusItem;
-                playerState3.posY -= 15;
+                this.bonusItem.posY -= 15;
             } else {
                 this.bonusItem.score++;
             }
         }
         for (int i = 0; i < 8; i++) {
-            StartRecord[] startRecordArr = this.obstacles;
-            startRecordArr[i].startY -= fallStep;
+            this.obstacles[i].startY -= fallStep;
             int stripY = this.obstacles[i].startY - 1;
             int radius = this.ballFrames[0].getWidth() / 2;
             int leftStripX = (this.obstacles[i].startX - this.obstacleImage.getWidth()) - radius;
@@ -1333,8 +1303,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             this.ball.speed = fallStep;
         } else {
             if (this.ball.timer < 3) {
-                PlayerState playerState4 = this.ball;
-                playerState4.timer++;
+                this.ball.timer++;
             }
             // A speed still equal to fallStep is left over from riding a strip, so the fall
             // restarts from rest once the ball is free.
@@ -1343,14 +1312,12 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             }
             // Gravity in play equals scrollSpeed, so slower play also gives floatier jumps.
             this.ball.speed -= this.scrollSpeed;
-            PlayerState playerState5 = this.ball;
-            playerState5.posY -= this.ball.speed;
+            this.ball.posY -= this.ball.speed;
         }
         // The game ends once the ball is fully above the top edge or below the bottom edge. The
         // bonus icon is hidden first so it does not linger on the game-over screen.
         if (this.ball.posY < (-this.ballFrames[0].getHeight()) || this.ball.posY > this.screenHeight) {
             this.bonusItem.posY = -this.screenHeight;
-            this.softKeyHeld = true;
             this.softKeyHeld = false;
             GameConfig.state = 2;
         }
