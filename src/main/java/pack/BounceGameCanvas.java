@@ -6,6 +6,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -179,15 +180,14 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
 
     /**
      * Paint draws the frame and also advances the game by one step, so every repaint is one tick
-     * of the state machine in GameConfig.state. Anchor 3 centres an image on its point, 17 centres
-     * it horizontally with its top on the point, and MIDP treats 0 as top-left.
+     * of the state machine in GameConfig.state. MIDP treats the anchor 0 as top-left.
      */
     protected final void paint(Graphics g) {
         this.effects.getElapsedSeconds();
         if (GameConfig.state == 12) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, getWidth(), getHeight());
-            g.drawImage(this.splashImage, getWidth() / 2, getHeight() / 2, 3);
+            g.drawImage(this.splashImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             this.splashFrames++;
             // After 50 frames at about 50 ms each, the splash gives way to the title state 5 after
             // roughly 2.5 seconds.
@@ -199,7 +199,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
         if (GameConfig.state == 5) {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, getWidth(), getHeight());
-            g.drawImage(this.titleImage, getWidth() / 2, getHeight() / 2, 3);
+            g.drawImage(this.titleImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             if (!this.ball.finished) {
                 g.drawImage(this.characterFrames[this.ball.timer % 4], this.ball.posX, this.ball.posY, 0);
             } else {
@@ -210,11 +210,11 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             } else {
                 g.drawImage(this.actionButtons[1], this.ball.posX, this.screenHeight / 2 + 14, 0);
             }
-            g.drawImage(this.tapImage, this.screenWidth / 2, this.screenHeight - this.tapImage.getHeight(), 17);
+            g.drawImage(this.tapImage, this.screenWidth / 2, this.screenHeight - this.tapImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
             updateBallFall();
         }
         if (GameConfig.state == 14 || GameConfig.state == 0 || GameConfig.state == 1 || GameConfig.state == 2 || GameConfig.state == 3 || GameConfig.state == 4 || GameConfig.state == 6 || GameConfig.state == 7 || GameConfig.state == 8) {
-            g.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, 3);
+            g.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             if (GameConfig.state != 0 && GameConfig.state != 3) {
                 if (GameConfig.state == 1) {
                     if (!this.paused) {
@@ -300,8 +300,8 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             g.drawImage(this.speedButtons[this.bonusItem.timer % 2], this.bonusItem.posX, this.bonusItem.posY, 0);
             if (GameConfig.state == 3) {
                 this.currentScore = loadHighScore();
-                g.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, 3);
-                g.drawImage(this.menuBackground, getWidth() / 2, getHeight() / 2, 3);
+                g.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.menuBackground, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(this.scoreBoxImage, (this.screenWidth - this.scoreBoxImage.getWidth()) / 2, (this.screenHeight / 2) + ((this.screenHeight / 2 - this.scoreBoxImage.getHeight()) / 2) - 60, 0);
                 // shift the number left by five pixels for each extra digit
                 int score = this.currentScore;
@@ -326,8 +326,8 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                     clearHighScore();
                     saveScore(scoreText);
                 }
-                g.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, 3);
-                g.drawImage(this.menuBackground, getWidth() / 2, getHeight() / 2, 3);
+                g.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.menuBackground, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(this.gameOverImage, (this.screenWidth - this.scoreBoxImage.getWidth()) / 2, (this.screenHeight / 2) + ((this.screenHeight / 2 - this.scoreBoxImage.getHeight()) / 2) - 60, 0);
                 int score = this.sessionScore;
                 if (this.sessionScore % 10 == score) {
@@ -343,12 +343,12 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                 }
             }
             if (GameConfig.state == 7) {
-                g.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, 3);
-                g.drawImage(this.aboutScreen, getWidth() / 2, getHeight() / 2, 3);
+                g.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.aboutScreen, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (GameConfig.state == 8) {
-                g.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, 3);
-                g.drawImage(this.helpScreen, getWidth() / 2, getHeight() / 2, 3);
+                g.drawImage(this.backgroundImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(this.helpScreen, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (GameConfig.state == 14 || GameConfig.state == 3 || GameConfig.state == 1 || GameConfig.state == 2 || GameConfig.state == 7 || GameConfig.state == 8) {
                 g.drawImage(this.homeButtons[0], this.screenWidth - this.homeButtons[0].getWidth(), this.screenHeight - this.homeButtons[0].getHeight(), 0);
@@ -729,7 +729,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
         // the font strip holds the ten digits side by side
         for (int i = 0; i < digits.length(); i++) {
             char digit = digits.charAt(i);
-            graphics.drawRegion(this.digitFont, (digit - '0') * this.digitFont.getWidth() / 10, 0, this.digitFont.getWidth() / 10, this.digitFont.getHeight(), 0, x + i * this.digitFont.getWidth() / 10, y, 3);
+            graphics.drawRegion(this.digitFont, (digit - '0') * this.digitFont.getWidth() / 10, 0, this.digitFont.getWidth() / 10, this.digitFont.getHeight(), Sprite.TRANS_NONE, x + i * this.digitFont.getWidth() / 10, y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -949,47 +949,46 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keyCode) {
         // letter keys of a QWERTY keypad stand in for the numeric keys
         if (keyCode == 114) {
-            keyCode = 49;
+            keyCode = KEY_NUM1;
         }
         if (keyCode == 116) {
-            keyCode = 50;
+            keyCode = KEY_NUM2;
         }
         if (keyCode == 121) {
-            keyCode = 51;
+            keyCode = KEY_NUM3;
         }
         if (keyCode == 102) {
-            keyCode = 52;
+            keyCode = KEY_NUM4;
         }
         if (keyCode == 103) {
-            keyCode = 53;
+            keyCode = KEY_NUM5;
         }
         if (keyCode == 104) {
-            keyCode = 54;
+            keyCode = KEY_NUM6;
         }
         if (keyCode == 118) {
-            keyCode = 55;
+            keyCode = KEY_NUM7;
         }
         if (keyCode == 98) {
-            keyCode = 56;
+            keyCode = KEY_NUM8;
         }
         if (keyCode == 110) {
-            keyCode = 57;
+            keyCode = KEY_NUM9;
         }
         if (keyCode == 117) {
-            keyCode = 42;
+            keyCode = KEY_STAR;
         }
         if (keyCode == 106) {
-            keyCode = 35;
+            keyCode = KEY_POUND;
         }
         if (keyCode == 109) {
-            keyCode = 48;
+            keyCode = KEY_NUM0;
         }
-        // Game actions 1, 6, 8, 2 and 5 are Canvas UP, DOWN, FIRE, LEFT and RIGHT.
         int gameAction = getGameAction(keyCode);
         switch (GameConfig.state) {
             case 0:
                 switch (gameAction) {
-                    case 1:
+                    case UP:
                         // Up and down wrap between the first and last of the five buttons.
                         if (this.menuSelection <= 1) {
                             this.menuSelection = 5;
@@ -997,14 +996,14 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                             this.menuSelection--;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         if (this.menuSelection == 5) {
                             this.menuSelection = 1;
                         } else {
                             this.menuSelection++;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         if (this.menuSelection == 1) {
                             GameConfig.state = 1;
                             this.menuSelection = 0;
@@ -1049,18 +1048,18 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             case 1:
                 switch (keyCode) {
                     // The keypad digits 4 and 6 steer just like the LEFT and RIGHT actions.
-                    case 52:
+                    case KEY_NUM4:
                         this.steerDirection = 1.0f;
                         break;
-                    case 54:
+                    case KEY_NUM6:
                         this.steerDirection = -1.0f;
                         break;
                 }
                 switch (gameAction) {
-                    case 2:
+                    case LEFT:
                         this.steerDirection = 1.0f;
                         break;
-                    case 5:
+                    case RIGHT:
                         this.steerDirection = -1.0f;
                         break;
                 }
@@ -1150,7 +1149,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                 break;
         }
         // '*' toggles sound. The 'u' key reaches here as '*' through the mapping above.
-        if ((GameConfig.state == 1 || GameConfig.state == 0 || GameConfig.state == 2 || GameConfig.state == 14) && keyCode == 42) {
+        if ((GameConfig.state == 1 || GameConfig.state == 0 || GameConfig.state == 2 || GameConfig.state == 14) && keyCode == KEY_STAR) {
             if (!this.soundOff) {
                 this.soundOff = true;
                 this.musicOff = 1;
