@@ -147,7 +147,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
 
     private int splashFrames;
 
-    private ElapsedTimer effects;
+    private ElapsedTimer elapsedTimer;
 
     private Image[] actionButtons;
 
@@ -183,7 +183,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
      * of the state machine in GameConfig.state. MIDP treats the anchor 0 as top-left.
      */
     protected final void paint(Graphics g) {
-        this.effects.getElapsedSeconds();
+        this.elapsedTimer.getElapsedSeconds();
         if (GameConfig.state == 12) {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, getWidth(), getHeight());
@@ -200,7 +200,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             g.setColor(255, 255, 255);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.drawImage(this.titleImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-            if (!this.ball.finished) {
+            if (!this.ball.rolling) {
                 g.drawImage(this.characterFrames[this.ball.timer % 4], this.ball.posX, this.ball.posY, 0);
             } else {
                 g.drawImage(this.ballFrames[this.wheelFrame % 4], this.ball.posX, this.ball.posY, 0);
@@ -225,17 +225,17 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                     // not move.
                     this.ball.speed = 0;
                     this.ball.posY = -this.ballFrames[0].getHeight();
-                    this.floorY -= GameConfig.bonus;
-                    this.floorY2 -= GameConfig.bonus;
+                    this.floorY -= GameConfig.menuScrollStep;
+                    this.floorY2 -= GameConfig.menuScrollStep;
                     for (int i = 0; i < 8; i++) {
                         // Only strips still above the bottom edge scroll with the menu.
                         if (this.obstacles[i].startY < this.screenHeight) {
-                            this.obstacles[i].startY -= GameConfig.bonus;
+                            this.obstacles[i].startY -= GameConfig.menuScrollStep;
                         }
                     }
                     for (int i = 0; i < 5; i++) {
                         if (this.hazards[i].startY < this.screenHeight) {
-                            this.hazards[i].startY -= GameConfig.bonus;
+                            this.hazards[i].startY -= GameConfig.menuScrollStep;
                         }
                     }
                     scrollWorld();
@@ -279,18 +279,18 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                     break;
             }
             // Each strip is two pieces: the left ends at startX and the right starts at startX +
-            // step. A clock, when present, is centred in the gap.
+            // gapWidth. A clock, when present, is centred in the gap.
             for (int i = 0; i < 8; i++) {
                 if (this.obstacles[i].startY < this.screenHeight) {
                     g.drawImage(this.obstacleImage, this.obstacles[i].startX - this.obstacleImage.getWidth(), this.obstacles[i].startY, 0);
-                    g.drawImage(this.obstacleImage, this.obstacles[i].startX + GameConfig.step, this.obstacles[i].startY, 0);
-                    g.drawImage(this.obstacleImage, this.obstacles[i].startX + GameConfig.step, this.obstacles[i].startY, 0);
-                    if (this.obstacles[i].duration == 0 || this.obstacles[i].duration == 1) {
-                        g.drawImage(this.clockIcons[this.obstacles[i].duration], this.obstacles[i].startX + ((GameConfig.step - this.clockIcons[0].getWidth()) / 2), this.obstacles[i].startY, 0);
+                    g.drawImage(this.obstacleImage, this.obstacles[i].startX + GameConfig.gapWidth, this.obstacles[i].startY, 0);
+                    g.drawImage(this.obstacleImage, this.obstacles[i].startX + GameConfig.gapWidth, this.obstacles[i].startY, 0);
+                    if (this.obstacles[i].clock == 0 || this.obstacles[i].clock == 1) {
+                        g.drawImage(this.clockIcons[this.obstacles[i].clock], this.obstacles[i].startX + ((GameConfig.gapWidth - this.clockIcons[0].getWidth()) / 2), this.obstacles[i].startY, 0);
                     }
                 }
             }
-            if (!this.ball.finished) {
+            if (!this.ball.rolling) {
                 g.drawImage(this.characterFrames[this.ball.timer % 4], this.ball.posX, this.ball.posY, 0);
             } else {
                 g.drawImage(this.ballFrames[this.wheelFrame % 4], this.ball.posX, this.ball.posY, 0);
@@ -387,7 +387,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
     public BounceGameCanvas(MIDlet midlet2) {
         this.softKeyHeld = false;
         this.splashFrames = 0;
-        this.effects = new ElapsedTimer();
+        this.elapsedTimer = new ElapsedTimer();
         this.midlet = midlet2;
         try {
             // If the store cannot be opened, recordStore stays null. loadHighScore then returns
@@ -477,7 +477,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
         // Moving this line above resetGame would skip the splash.
         GameConfig.state = 12;
         System.out.println("123135646");
-        this.effects.start();
+        this.elapsedTimer.start();
         System.out.println(new StringBuffer("______").append(loadHighScore()).toString());
     }
 
@@ -577,11 +577,10 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
 
     /**
      * Rebuilds the level and menu layout and always ends in state 0. Callers wanting another state
-     * must set it afterwards. GameConfig.maxValue is the spacing between strips, 80 px on a 160 px
-     * screen.
+     * must set it afterwards. GameConfig.stripSpacing is 80 px on a 160 px screen.
      */
     private void startLevel() {
-        GameConfig.maxValue = this.screenHeight / 2;
+        GameConfig.stripSpacing = this.screenHeight / 2;
         this.speedTimer = 50;
         // The ball lands 5 px above a line that is half the screen height plus half the menu
         // height, less its own height.
@@ -590,16 +589,16 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
         this.bonusItem.reset((this.screenWidth - this.speedButtons[0].getWidth()) / 2, -this.screenHeight, 0, false);
         // The gap in each strip is twice the ball width, so the ball fits through with room to
         // spare.
-        GameConfig.step = this.ballFrames[0].getWidth() << 1;
+        GameConfig.gapWidth = this.ballFrames[0].getWidth() << 1;
         this.floorY = this.screenHeight;
         this.floorY2 = this.screenHeight + this.floorY;
-        // All strips start below the screen and scroll up into view, one maxValue apart.
-        int height = this.screenHeight + (this.obstacleImage.getHeight() / 2);
+        // All strips start below the screen and scroll up into view, one stripSpacing apart.
+        int stripY = this.screenHeight + (this.obstacleImage.getHeight() / 2);
         for (int i = 0; i < 8; i++) {
-            // Math.abs is applied after %, so the result stays in 0 to width - step - 1 and the
+            // Math.abs is applied after %, so the result stays in 0 to width - gapWidth - 1 and the
             // whole gap stays on screen. nextInt() % n always lies strictly between -n and n, so
             // abs cannot overflow here.
-            int stripX = Math.abs(this.random.nextInt() % (this.screenWidth - GameConfig.step));
+            int stripX = Math.abs(this.random.nextInt() % (this.screenWidth - GameConfig.gapWidth));
             // 0 and 1 pick a clock icon, 20 means the strip carries none
             int clock = 20;
             // Only x positions that are multiples of 15 carry a clock, about one strip in fifteen.
@@ -607,8 +606,8 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             if (stripX % 15 == 0) {
                 clock = Math.abs(this.random.nextInt() % 2) == 0 ? 1 : 0;
             }
-            this.obstacles[i].assign(stripX, height, clock, false);
-            height += GameConfig.maxValue;
+            this.obstacles[i].assign(stripX, stripY, clock, false);
+            stripY += GameConfig.stripSpacing;
         }
         int hazardY = this.screenHeight;
         for (int i = 0; i < 5; i++) {
@@ -645,22 +644,22 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Moves the menu and its buttons up by GameConfig.bonus per frame. roadOffset tracks the same
+     * Lifts the menu and buttons GameConfig.menuScrollStep px a frame. roadOffset tracks the same
      * shift, so state 4 knows when the menu is back in place.
      */
     private void scrollWorld() {
-        this.menuBackgroundY -= GameConfig.bonus;
-        this.playButtonY -= GameConfig.bonus;
-        this.scoreButtonY -= GameConfig.bonus;
-        this.helpButtonY -= GameConfig.bonus;
-        this.exitButtonY -= GameConfig.bonus;
-        this.aboutButtonY -= GameConfig.bonus;
-        this.roadOffset -= GameConfig.bonus;
+        this.menuBackgroundY -= GameConfig.menuScrollStep;
+        this.playButtonY -= GameConfig.menuScrollStep;
+        this.scoreButtonY -= GameConfig.menuScrollStep;
+        this.helpButtonY -= GameConfig.menuScrollStep;
+        this.exitButtonY -= GameConfig.menuScrollStep;
+        this.aboutButtonY -= GameConfig.menuScrollStep;
+        this.roadOffset -= GameConfig.menuScrollStep;
     }
 
     /**
      * Places the menu one screen below the view and its buttons lower still. State 4 then scrolls
-     * them up until roadOffset drops below 0, which takes screenHeight / bonus frames, and
+     * them up until roadOffset drops below 0, which takes screenHeight / menuScrollStep frames, and
      * startLevel takes over.
      */
     private void resetAfterCrash() {
@@ -684,7 +683,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
     /**
      * Simple gravity for the title and menu screens: speed grows by 1 each frame and is added to
      * posY. On reaching the bounce line the ball is snapped onto it. It is then relaunched at
-     * GameConfig.minValue, or at -9 on the title. -9 climbs 9 + 8 + … + 1 = 45 px before falling
+     * GameConfig.bounceSpeed, or -9 on the title. -9 climbs 9 + 8 + … + 1 = 45 px before falling
      * again.
      */
     private void updateBallFall() {
@@ -698,13 +697,13 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                 this.ball.timer++;
             }
         }
-        this.ball.finished = false;
+        this.ball.rolling = false;
         this.ball.posY += this.ball.speed;
         this.ball.speed++;
         if (this.ball.posY > this.bounceLimit - this.ballFrames[0].getWidth()) {
             this.ball.timer = 0;
             if (GameConfig.state != 5) {
-                this.ball.speed = GameConfig.minValue;
+                this.ball.speed = GameConfig.bounceSpeed;
             } else {
                 this.ball.speed = -9;
                 // On the title the bounce line moves to 10 px above the bottom edge, so later
@@ -1180,7 +1179,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
         }
         int fallStep = this.scrollSpeed << 1;
         scrollWorld();
-        this.ball.finished = false;
+        this.ball.rolling = false;
         this.frameCount++;
         if (this.frameCount % 2 == 0) {
             if (this.steerDirection > 0.0f) {
@@ -1234,15 +1233,15 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             int stripY = this.obstacles[i].startY - 1;
             int radius = this.ballFrames[0].getWidth() / 2;
             int leftStripX = (this.obstacles[i].startX - this.obstacleImage.getWidth()) - radius;
-            int rightStripX = (this.obstacles[i].startX + GameConfig.step) + radius;
-            // duration 20 marks a strip with no clock. Resetting it to 20 after a pickup lets each
+            int rightStripX = (this.obstacles[i].startX + GameConfig.gapWidth) + radius;
+            // clock 20 marks a strip with no clock. Resetting it to 20 after a pickup lets each
             // clock be taken only once. Duration 0, the green clock, speeds play up to 4, and 1
             // slows it to 1.
-            if (isCircleHit(this.obstacles[i].startX + ((GameConfig.step - this.clockIcons[0].getWidth()) / 2), this.obstacles[i].startY, this.clockIcons[0].getWidth(), this.clockIcons[0].getHeight(), this.ball.posX + radius, this.ball.posY + radius, radius) && this.obstacles[i].duration != 20) {
-                this.bonusItem.timer = this.obstacles[i].duration;
+            if (isCircleHit(this.obstacles[i].startX + ((GameConfig.gapWidth - this.clockIcons[0].getWidth()) / 2), this.obstacles[i].startY, this.clockIcons[0].getWidth(), this.clockIcons[0].getHeight(), this.ball.posX + radius, this.ball.posY + radius, radius) && this.obstacles[i].clock != 20) {
+                this.bonusItem.timer = this.obstacles[i].clock;
                 this.bonusItem.posY = this.screenHeight / 2;
                 this.bonusItem.score = 0;
-                if (this.obstacles[i].duration == 0) {
+                if (this.obstacles[i].clock == 0) {
                     this.scrollSpeed = 4;
                 } else {
                     this.scrollSpeed = 1;
@@ -1258,7 +1257,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                 } catch (Exception e) {
                 }
                 this.speedTimer = 0;
-                this.obstacles[i].duration = 20;
+                this.obstacles[i].clock = 20;
             }
             // The ball's centre is tested against the left and right pieces of the strip, so
             // passing through the gap between them is safe.
@@ -1272,7 +1271,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
                     this.ball.speed = -(this.ball.speed << 1) / 3;
                     playBounceSound();
                 } else {
-                    this.ball.finished = true;
+                    this.ball.rolling = true;
                     this.ball.speed = fallStep;
                 }
                 // Sits the ball on top of the strip it touched, so it cannot sink into it between
@@ -1284,21 +1283,21 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             // px below its predecessor. It gets a new gap position and clock, and its contact flag
             // is cleared.
             if (this.obstacles[i].startY < (-this.obstacleImage.getWidth())) {
-                int stripX = Math.abs(this.random.nextInt() % (this.screenWidth - GameConfig.step));
+                int stripX = Math.abs(this.random.nextInt() % (this.screenWidth - GameConfig.gapWidth));
                 int clock = 20;
                 if (stripX % 15 == 0) {
                     clock = Math.abs(this.random.nextInt() % 2) == 0 ? 1 : 0;
                 }
                 int newY;
                 if (i == 0) {
-                    newY = this.obstacles[7].startY + Math.abs(this.random.nextInt() % (this.screenHeight / 3)) + GameConfig.maxValue;
+                    newY = this.obstacles[7].startY + Math.abs(this.random.nextInt() % (this.screenHeight / 3)) + GameConfig.stripSpacing;
                 } else {
-                    newY = this.obstacles[i - 1].startY + Math.abs(this.random.nextInt() % (this.screenHeight / 3)) + GameConfig.maxValue;
+                    newY = this.obstacles[i - 1].startY + Math.abs(this.random.nextInt() % (this.screenHeight / 3)) + GameConfig.stripSpacing;
                 }
                 this.obstacles[i].assign(stripX, newY, clock, false);
             }
         }
-        if (this.ball.finished) {
+        if (this.ball.rolling) {
             this.ball.speed = fallStep;
         } else {
             if (this.ball.timer < 3) {

@@ -4,16 +4,16 @@ public final class StartRecord {
 
     int startX;
     int startY;
-    int duration;
+    int clock;
     boolean active;
 
     /**
      * Sets all four fields together, so none keeps an earlier value.
      */
-    final void assign(int x, int y, int time, boolean value) {
+    final void assign(int x, int y, int kind, boolean value) {
         startX = x;
         startY = y;
-        duration = time;
+        clock = kind;
         active = value;
     }
 }

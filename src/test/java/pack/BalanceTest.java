@@ -155,8 +155,8 @@ public class BalanceTest {
             strip.assign(x - 6, y + 1, clock, false);
             key(-6);
             waitState(1);
-            waitFor("clock taken", strip, "duration", clock, 1);
-            assertEquals(20, strip.duration);
+            waitFor("clock taken", strip, "clock", clock, 1);
+            assertEquals(20, strip.clock);
             assertEquals(speeds[clock], get(canvas, "scrollSpeed"));
             assertEquals(clock, get(get(canvas, "bonusItem"), "timer"));
             waitPixel(60, 85, new int[] {SPEED_UP, 0xC00080}[clock]);
