@@ -1235,7 +1235,7 @@ public final class BounceGameCanvas extends Canvas implements Runnable {
             int leftStripX = (this.obstacles[i].startX - this.obstacleImage.getWidth()) - radius;
             int rightStripX = (this.obstacles[i].startX + GameConfig.gapWidth) + radius;
             // clock 20 marks a strip with no clock. Resetting it to 20 after a pickup lets each
-            // clock be taken only once. Duration 0, the green clock, speeds play up to 4, and 1
+            // clock be taken only once. Clock 0, the green clock, speeds play up to 4, and 1
             // slows it to 1.
             if (isCircleHit(this.obstacles[i].startX + ((GameConfig.gapWidth - this.clockIcons[0].getWidth()) / 2), this.obstacles[i].startY, this.clockIcons[0].getWidth(), this.clockIcons[0].getHeight(), this.ball.posX + radius, this.ball.posY + radius, radius) && this.obstacles[i].clock != 20) {
                 this.bonusItem.timer = this.obstacles[i].clock;
